@@ -34,7 +34,7 @@ public class evCipher {
 	
 	private static int CIPHERAlgorithm;
 	
-	public static evCipher getInstance()
+	public static synchronized evCipher getInstance()
 	{
     	if (s_instance == null)
     	{
